@@ -381,7 +381,7 @@ public class AppsBuilderTabView
 	            {
 		            if (mLastTab.fragment != null) 
 		            {
-			            if(mLastTab.fragment.getClass().equals("AppsBuilderFragmentMap"))
+			            if(mLastTab.fragment.getClass().getSimpleName().equals("AppsBuilderFragmentMap"))
 			            {
 			            	((AppsBuilderFragmentMap)mLastTab.fragment).removeSupportMapFragment();
 			            }
@@ -398,7 +398,7 @@ public class AppsBuilderTabView
 		            Fragment fragment = firstTabInfo.fragment;
 		            if(fragment!=null)
 		            {
-			            if(fragment.getClass().equals("AppsBuilderFragmentMap"))
+			            if(fragment.getClass().getSimpleName().equals("AppsBuilderFragmentMap"))
 			            {
 			            	((AppsBuilderFragmentMap)fragment).removeSupportMapFragment();
 			            }
