@@ -57,12 +57,12 @@ public class HomeTest extends AppTestBase
 		TabHost tabHost = (TabHost)home.findViewById(android.R.id.tabhost);
 		assertEquals("Guide", shadowOf(shadowOf(tabHost).getSpecByTag("#0")).getIndicatorLabel());
 		assertEquals("", shadowOf(shadowOf(tabHost).getSpecByTag("#2")).getIndicatorLabel());
-		assertNull(shadowOf(tabHost).getSpecByTag("#4"));
+		assertNull(shadowOf(tabHost).getSpecByTag("#3"));
 		assertEquals(30, ((BitmapDrawable)shadowOf(shadowOf(tabHost).getSpecByTag("#1")).getIndicatorIcon()).getBitmap().getWidth());
 		assertEquals(Utility.getColor("#37474F", 1), ((ColorDrawable)tabHost.getBackground()).getColor());
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof AppsBuilderFragmentCategory);
-		tabHost.setCurrentTab(3);
-		assertEquals("#3", home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getTag());
+		tabHost.setCurrentTab(1);
+		assertEquals("#1", home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getTag());
 	}
 
 	@Test
@@ -95,12 +95,12 @@ public class HomeTest extends AppTestBase
 	public void swipeTabsShowTheLevelAndItsHeader() throws Exception
 	{
 		AppsBuilderTabSlideActivity home = slide(false);
-		assertEquals("[Guide, News, Mappa, Riservato, Senza icona]", titles(home).toString());
+		assertEquals("[Guide, News, Mappa, Senza icona]", titles(home).toString());
 		assertEquals("Poacher 2013", ((TextView)home.findViewById(R.id.title)).getText());
 		assertFalse(home.findViewById(R.id.left_btn).isShown());
 		assertEquals(Utility.getColor("#263238", 1), ((ColorDrawable)home.findViewById(R.id.indicator).getBackground()).getColor());
 		AppsBuilderTabSlideActivity level = slide(false, 0);
-		assertEquals("[Pagina, Audio, Galleria, Modulo, Contatti, Regole]", titles(level).toString());
+		assertEquals("[Pagina, Audio, Galleria, Modulo, Contatti, Regole, Riservato]", titles(level).toString());
 		assertEquals("Guide", ((TextView)level.findViewById(R.id.title)).getText());
 		assertEquals(Utility.getColor("#2E7D32", 1), ((ColorDrawable)level.findViewById(R.id.header).getBackground()).getColor());
 		level.findViewById(R.id.left_btn).performClick();
@@ -115,7 +115,7 @@ public class HomeTest extends AppTestBase
 		for(int i=0;i<tries.length;i++)
 		{
 			ShadowToast.reset();
-			AppsBuilderTabSlideActivity level = slide(false, 3);
+			AppsBuilderTabSlideActivity level = slide(false, 0, 7);
 			android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			android.view.ViewGroup fields = (android.view.ViewGroup)shadowOf(dialog).getView();
 			((EditText)fields.getChildAt(0)).setText(tries[i][0]);

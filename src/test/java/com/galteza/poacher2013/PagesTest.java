@@ -64,12 +64,14 @@ public class PagesTest extends AppTestBase
 		home.findViewById(R.id.menu_btn).performClick();
 		assertTrue(view.isActionsShown());
 		ListView actions = view.getActionsLayout();
-		assertEquals("Riservato", actions.getAdapter().getItem(3));
-		((ViewPager)home.findViewById(R.id.pager)).setCurrentItem(4);
-		actions.performItemClick(null, 3, 3);
+		assertEquals("Senza icona", actions.getAdapter().getItem(3));
+		ViewPager pager = (ViewPager)home.findViewById(R.id.pager);
+		pager.setCurrentItem(3);
+		assertNotNull(find(pager, WebView.class));
+		actions.performItemClick(null, 0, 0);
 		idle();
 		assertFalse(view.isActionsShown());
-		assertEquals("Permessi", ((ListView)find(home.findViewById(R.id.pager), ListView.class)).getAdapter().getItem(0));
+		assertNull(find(pager, WebView.class));
 	}
 
 	@Test
