@@ -4,16 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
-
-import com.galteza.poacher2013.SlideTabLibrary.TabPageIndicator;
 
 import java.util.ArrayList;
 
@@ -116,11 +116,11 @@ public class HomeTest extends AppTestBase
 		{
 			ShadowToast.reset();
 			AppsBuilderTabSlideActivity level = slide(false, 0, 7);
-			android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			android.view.ViewGroup fields = (android.view.ViewGroup)shadowOf(dialog).getView();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			ViewGroup fields = (ViewGroup)shadowOf(dialog).getView();
 			((EditText)fields.getChildAt(0)).setText(tries[i][0]);
 			((EditText)fields.getChildAt(1)).setText(tries[i][1]);
-			dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			idle();
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			assertEquals(toasts[i]!=null, level.isFinishing());
