@@ -412,9 +412,8 @@ implements AppsBuilderApplication.OnPrepareLayoutListener
     			JSONObject infos= app.getInfos(this);
     			try 
     			{
-    				// getString throws when "info" is absent, so no dialog appears. "no info" is
-    				// shown only for an empty string.
-    				String info = infos.getString("info");
+    				// "no info" is shown when "info" is absent or empty.
+    				String info = infos.optString("info");
     				AlertDialog.Builder builder = new AlertDialog.Builder(this);
     				if(info!=null && info.length()>0)
     				{
@@ -474,8 +473,10 @@ implements AppsBuilderApplication.OnPrepareLayoutListener
 		@Override
 		protected void onPostExecute(JSONArray items)
 		{
-			// Reads the categories field rather than the items argument.
-			AppsBuilderTabSlideActivity.this.setData();
+			// Reads the categories field rather than the items argument. A failed fetch left it
+			// null, and gets the error dialog instead of tabs.
+			if(categories!=null)AppsBuilderTabSlideActivity.this.setData();
+			else AppsBuilderApplication.ErrorNotify(getContext());
 		}
 	}
 	

@@ -47,18 +47,36 @@ public class AppsBuilderTabView
 	 * "firstopen" = "no".
 	 */
 	static boolean rotation=false;
+	/**
+	 * Set by onStop when it cancels the tab load before any tab was added, so onRestart opens the
+	 * screen again.
+	 */
+	private boolean tabsCancelled=false;
 	
 	@Override
 	public void onStop()
 	{
 		// Pending loads are cancelled so they cannot touch this activity after it stops.
+		tabsCancelled = loadTab!=null;
 		if(loadTab!=null)loadTab.cancel(true);
 		if(Utility.loadBackground!=null)Utility.loadBackground.cancel(true);
 		loadTab=null;
 		Utility.loadBackground=null;
 		AppsBuilderApplication.dialogCountReset();
-		currentTab = mTabManager.getTabHost().getCurrentTab();
+		if(!tabsCancelled)currentTab = mTabManager.getTabHost().getCurrentTab();
 		super.onStop();
+	}
+	
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// onCreate does not run again, so a cancelled tab load needs the screen started anew.
+		if(tabsCancelled)
+		{
+			startActivity(getIntent());
+			finish();
+		}
 	}
 	
 	@Override
@@ -261,7 +279,7 @@ public class AppsBuilderTabView
     			JSONObject infos= app.getInfos(this);
     			try 
     			{
-    				String info = infos.getString("info");
+    				String info = infos.optString("info");
     				AlertDialog.Builder builder = new AlertDialog.Builder(this);
     				if(info!=null && info.length()>0)
     				{
@@ -302,6 +320,11 @@ public class AppsBuilderTabView
 	     * Static, so it is shared by every TabManager and outlives the activity.
 	     */
 	    static TabInfo mLastTab;
+	    /**
+	     * Tag of the first tab added, the one TabHost selects first. It is "#0" unless category 0
+	     * gets no tab.
+	     */
+	    private String mFirstTag;
 
 	    static final class TabInfo 
 	    {
@@ -365,6 +388,7 @@ public class AppsBuilderTabView
 	        {
 		        mLastTab = info;
 	        }
+	        if(mTabs.isEmpty())mFirstTag = tag;
 	        mTabs.put(tag, info);
 	        mTabHost.addTab(tabSpec);
 	        mLastTab =null;
@@ -394,7 +418,7 @@ public class AppsBuilderTabView
 	            else if(setupIsFinish==true)
 	            {
 	            	rotation=true;
-	            	TabInfo firstTabInfo = mTabs.get("#0");
+	            	TabInfo firstTabInfo = mTabs.get(mFirstTag);
 		            Fragment fragment = firstTabInfo.fragment;
 		            if(fragment!=null)
 		            {

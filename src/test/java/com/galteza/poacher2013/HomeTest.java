@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -19,8 +20,11 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestBase
@@ -63,6 +67,43 @@ public class HomeTest extends AppTestBase
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof AppsBuilderFragmentCategory);
 		tabHost.setCurrentTab(1);
 		assertEquals("#1", home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getTag());
+	}
+
+	@Test
+	public void tabsStillChangeWhenTheFirstCategoryHasNoTab() throws Exception
+	{
+		category(0).remove("img");
+		AppsBuilderTabView home = start(AppsBuilderTabView.class);
+		((TabHost)home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		assertEquals("#2", home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getTag());
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag("#1").isDetached());
+	}
+
+	@Test
+	public void leavingTheMapTabCancelsItsLoad() throws Exception
+	{
+		serve(2, "map.kml");
+		AppsBuilderTabView home = start(AppsBuilderTabView.class);
+		TabHost tabHost = (TabHost)home.findViewById(android.R.id.tabhost);
+		ArrayList<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		tabHost.setCurrentTab(2);
+		ListView map = (ListView)((ViewGroup)home.getSupportFragmentManager().findFragmentByTag("#2").getView()).getChildAt(0);
+		tabHost.setCurrentTab(0);
+		for(Runnable task : queued)task.run();
+		idle();
+		assertNull(map.getAdapter());
+	}
+
+	@Test
+	public void homeStoppedBeforeItsTabsLoadStartsAgain() throws Exception
+	{
+		ShadowPausedAsyncTask.overrideExecutor(task -> {});
+		ActivityController<AppsBuilderTabView> controller = Robolectric.buildActivity(AppsBuilderTabView.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		controller.pause().stop().restart();
+		assertEquals(AppsBuilderTabView.class.getName(), started(controller.get()));
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test
