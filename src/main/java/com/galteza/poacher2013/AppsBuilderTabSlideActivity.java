@@ -505,9 +505,9 @@ implements AppsBuilderApplication.OnPrepareLayoutListener
 	private class mFragmentPagerAdapter extends FragmentStatePagerAdapter
 	{
 		/**
-		 * -1 is POSITION_UNCHANGED and -2 is POSITION_NONE, returned as-is by getItemPosition.
+		 * POSITION_UNCHANGED or POSITION_NONE, returned as-is by getItemPosition.
 		 */
-		private int replace=-1;
+		private int replace=POSITION_UNCHANGED;
 		public mFragmentPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
@@ -515,7 +515,7 @@ implements AppsBuilderApplication.OnPrepareLayoutListener
 		 
 		public void replaceFragment()
 		{
-			replace=-2;
+			replace=POSITION_NONE;
 		}
 
 		@Override
@@ -531,7 +531,7 @@ implements AppsBuilderApplication.OnPrepareLayoutListener
 				fragments.put(position, f);
 				// The first page built after a replace switches back to "unchanged", so later
 				// pager updates keep their pages.
-				replace=-1;
+				replace=POSITION_UNCHANGED;
 			}
 			catch (ClassNotFoundException e) 
 			{
