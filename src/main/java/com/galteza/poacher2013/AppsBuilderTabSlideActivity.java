@@ -18,7 +18,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galteza.poacher2013.SlideTabLibrary.TabPageIndicator;
@@ -205,9 +204,9 @@ implements AppsBuilderApplication.OnPrepareLayoutListener
         {
         	setContentView(R.layout.tabslide);
         }
-    	Utility.setBackgrounds(getContext(),(View) getContext().findViewById(R.id.header),"header","bg",infos.optJSONObject("layoutoption"));
+    	Utility.setBackgrounds(getContext(),getContext().findViewById(R.id.header),"header","bg",infos.optJSONObject("layoutoption"));
         Utility.setHeader(this);
-        if(isHome)((ImageView)findViewById(R.id.left_btn)).setVisibility(View.INVISIBLE);
+        if(isHome)findViewById(R.id.left_btn).setVisibility(View.INVISIBLE);
         // optString defaults to "", so the title view is always set, possibly to empty text.
         String title = infos.optString("nome","");
         if(title!=null)

@@ -201,9 +201,8 @@ public class AppsBuilderTabView
 											}
 										}
 								    	if(hideTitle)title="";
-								    	Bitmap b = null;
 								    	AppsBuilderApplication app = ((AppsBuilderApplication)getApplication());
-								    	b = app.getImage(getContext(),img);
+								    	Bitmap b = app.getImage(getContext(),img);
 								    	BitmapDrawable d = new BitmapDrawable(getResources(),Utility.resizeBitmap(b,30,30));
 								    	try
 								    	{
